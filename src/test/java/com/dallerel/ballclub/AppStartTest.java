@@ -22,15 +22,15 @@ public class AppStartTest {
     @Test
     public void launchesPausesResumesAndDestroys() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-        assertTrue(GameLog.has("MyApplication", "onCreate: "));
+        assertTrue(Game.log("MyApplication").contains("onCreate: "));
 
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         GameActivity activity = controller.get();
         assertEquals(Stage.RESUMED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
-        assertTrue(GameLog.has("BillingLifecycle", "BillingClient ON_CREATE"));
+        assertTrue(Game.log("BillingLifecycle").contains("BillingClient ON_CREATE"));
 
         controller.pause().resume().pause().stop().destroy();
         assertEquals(Stage.DESTROYED, ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
-        assertTrue(GameLog.has("BillingLifecycle", "ON_DESTROY"));
+        assertTrue(Game.log("BillingLifecycle").contains("ON_DESTROY"));
     }
 }

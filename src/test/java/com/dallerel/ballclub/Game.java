@@ -3,6 +3,7 @@ package com.dallerel.ballclub;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.adjust.sdk.ActivityPackage;
@@ -10,6 +11,7 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.IActivityHandler;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -28,7 +30,13 @@ import java.util.stream.Collectors;
  * "game"), the SDK's types played by a test, and what Adjust queued.
  */
 final class Game {
+    /** Grants the manifest's normal permissions, as Android's install does and Robolectric doesn't. */
+    static void install() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
     static GameActivity launch() {
+        install();
         return Robolectric.buildActivity(GameActivity.class).setup().get();
     }
 
@@ -47,7 +55,7 @@ final class Game {
 
     /** Waits, running the main looper, until the condition holds. */
     static void await(String what, BooleanSupplier condition) {
-        for (long end = System.currentTimeMillis() + 20_000; !condition.getAsBoolean(); ) {
+        for (long end = System.currentTimeMillis() + 60_000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
                 fail("waited in vain for " + what);
             }

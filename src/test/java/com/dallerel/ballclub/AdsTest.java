@@ -3,7 +3,7 @@ package com.dallerel.ballclub;
 import static com.dallerel.ballclub.Game.ads;
 import static com.dallerel.ballclub.Game.await;
 import static com.dallerel.ballclub.Game.field;
-import static com.dallerel.ballclub.Game.game;
+import static com.dallerel.ballclub.Game.count;
 import static com.dallerel.ballclub.Game.launch;
 import static com.dallerel.ballclub.Game.sdk;
 import static org.junit.Assert.assertEquals;
@@ -69,10 +69,6 @@ public class AdsTest {
         return field(ads, "State_LoadRewardVideo");
     }
 
-    private long gameSays(String message) {
-        return game().stream().filter(message::equals).count();
-    }
-
     @Test
     public void interstitialClosesToTheGameAndTheNextIsAskedFor() {
         sdkUp();
@@ -85,7 +81,7 @@ public class AdsTest {
 
         sdk.onAdDisplayed(ad);
         sdk.onAdHidden(ad);
-        assertEquals(1, gameSays("APICloseAdJNI()"));
+        assertEquals(1, count("game", "APICloseAdJNI()"));
         assertEquals(1, interstitial());
     }
 
@@ -99,13 +95,13 @@ public class AdsTest {
         sdk.onAdDisplayed(ad);
         sdk.onUserRewarded(ad, sdk(MaxReward.class, Collections.emptyMap()));
         sdk.onAdHidden(ad);
-        assertEquals(1, gameSays("APIPlayVideoOkJNI()"));
+        assertEquals(1, count("game", "APIPlayVideoOkJNI()"));
         assertEquals(0, video());
 
         sdk.onAdLoaded(ad);
         activity.playVideo();
         sdk.onAdHidden(ad);
-        assertEquals(1, gameSays("APIPlayVideoOkJNI()"));
+        assertEquals(1, count("game", "APIPlayVideoOkJNI()"));
         activity.loadVideo();
         assertEquals(1, video());
     }

@@ -20,19 +20,19 @@ static void say(JNIEnv *env, const char *fmt, ...) {
     (*env)->CallStaticIntMethod(env, log, i, (*env)->NewStringUTF(env, "game"), (*env)->NewStringUTF(env, msg));
 }
 
-/* Says name(text) for a String argument, null when there is none. */
-static void sayString(JNIEnv *env, const char *name, jstring s) {
+/* Says opening + text + ")" for a String argument, null when there is none. */
+static void sayString(JNIEnv *env, const char *opening, jstring s) {
     const char *c = s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL;
-    say(env, "%s(%s)", name, c ? c : "null");
+    say(env, "%s%s)", opening, c ? c : "null");
     if (c) (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
 #define GAME(name) Java_com_dallerel_ballclub_GameActivity_##name
 
 JNIEXPORT void JNICALL GAME(APIBuyJNI)(JNIEnv *env, jclass c, jint vip, jstring receipt) {
-    const char *r = receipt ? (*env)->GetStringUTFChars(env, receipt, NULL) : NULL;
-    say(env, "APIBuyJNI(%d, %s)", vip, r ? r : "null");
-    if (r) (*env)->ReleaseStringUTFChars(env, receipt, r);
+    char opening[64];
+    snprintf(opening, sizeof opening, "APIBuyJNI(%d, ", vip);
+    sayString(env, opening, receipt);
 }
 JNIEXPORT void JNICALL GAME(APIBuyFailJNI)(JNIEnv *env, jclass c) { say(env, "APIBuyFailJNI()"); }
 JNIEXPORT void JNICALL GAME(APISetBuyErrorCode)(JNIEnv *env, jclass c, jint code) { say(env, "APISetBuyErrorCode(%d)", code); }
@@ -40,11 +40,11 @@ JNIEXPORT void JNICALL GAME(APIInputAudioJNI)(JNIEnv *env, jobject o, jbyteArray
     say(env, "APIInputAudioJNI(%d)", data ? (*env)->GetArrayLength(env, data) : -1);
 }
 JNIEXPORT void JNICALL GAME(APIExternUserLogoutJNI)(JNIEnv *env, jobject o) { say(env, "APIExternUserLogoutJNI()"); }
-JNIEXPORT void JNICALL GAME(APIExternUserIdJNI)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APIExternUserIdJNI", s); }
-JNIEXPORT void JNICALL GAME(APIExternUserNameJNI)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APIExternUserNameJNI", s); }
-JNIEXPORT void JNICALL GAME(APIExternUserHeadUrlJNI)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APIExternUserHeadUrlJNI", s); }
+JNIEXPORT void JNICALL GAME(APIExternUserIdJNI)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APIExternUserIdJNI(", s); }
+JNIEXPORT void JNICALL GAME(APIExternUserNameJNI)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APIExternUserNameJNI(", s); }
+JNIEXPORT void JNICALL GAME(APIExternUserHeadUrlJNI)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APIExternUserHeadUrlJNI(", s); }
 JNIEXPORT void JNICALL GAME(APIPlayVideoOkJNI)(JNIEnv *env, jobject o) { say(env, "APIPlayVideoOkJNI()"); }
-JNIEXPORT void JNICALL GAME(APILoadVideoFail)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APILoadVideoFail", s); }
+JNIEXPORT void JNICALL GAME(APILoadVideoFail)(JNIEnv *env, jobject o, jstring s) { sayString(env, "APILoadVideoFail(", s); }
 JNIEXPORT void JNICALL GAME(APICloseAdJNI)(JNIEnv *env, jobject o) { say(env, "APICloseAdJNI()"); }
 JNIEXPORT void JNICALL GAME(APIStartPlayVideoJNI)(JNIEnv *env, jobject o) { say(env, "APIStartPlayVideoJNI()"); }
 JNIEXPORT void JNICALL GAME(APINetworkStateJNI)(JNIEnv *env, jobject o, jint state) { say(env, "APINetworkStateJNI(%d)", state); }

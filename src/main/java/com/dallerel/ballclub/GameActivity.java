@@ -132,14 +132,14 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
         }
         Log.i(TAG, "initFacebookShare");
         initFacebookShare();
+        //Firebase统计
+        m_firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
         Log.i(TAG, "m_adSDK.init");
         m_adSDK.init(m_myGameActivity);
 
         Log.i(TAG, "initAdjust");
         initAdjust();
-
-        //Firebase统计
-        m_firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         NetWorkMonitorManager.getInstance().register(m_myGameActivity);
 

@@ -143,9 +143,10 @@ public class AdsTest {
     }
 
     @Test
-    public void adRevenueGoesToAdjust() {
+    public void adRevenueGoesToAdjustAndFirebase() {
         MaxAdRevenueListener sdk = field(ads, "maxAdRevenueListener");
         sdk.onAdRevenuePaid(ad);
+        await("Firebase's ad impression", () -> Game.firebaseKept("custom_ad_impression", 0.0123));
         await("Adjust's ad revenue package", () -> Game.adjustPackages().stream().anyMatch(queued ->
                 "applovin_max_sdk".equals(queued.getParameters().get("source"))
                         && "0.0123".equals(queued.getParameters().get("revenue"))
@@ -160,5 +161,9 @@ public class AdsTest {
         assertTrue(AppLovinPrivacySettings.hasUserConsent(activity));
         ads.SetGDPR(false);
         assertFalse(AppLovinPrivacySettings.hasUserConsent(activity));
+
+        // The SDK, once up, answers the next launch inside onCreate, whose first loads log to Firebase.
+        launch();
+        assertEquals(0, count("xqge_culb", "setGameLogEvent FireBase失败"));
     }
 }

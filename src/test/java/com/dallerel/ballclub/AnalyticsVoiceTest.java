@@ -50,6 +50,14 @@ public class AnalyticsVoiceTest {
     }
 
     @Test
+    public void gameEventsAreKeptByFirebase() {
+        GameActivity activity = launch();
+        activity.setGameLogEvent("my_event");
+        activity.setGameLogEvent2("my_event2", "42");
+        await("Firebase's events", () -> Game.firebaseKept("my_event", null) && Game.firebaseKept("my_event2", "42"));
+    }
+
+    @Test
     public void googleAdIdIsAskedForAndAnsweredLater() {
         GameActivity activity = launch();
         assertEquals("GpsAdIdInit", activity.getAdjustGpsAdId());

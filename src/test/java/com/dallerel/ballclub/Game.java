@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.adjust.sdk.ActivityPackage;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.IActivityHandler;
+import com.google.android.gms.measurement.internal.zzau;
+import com.google.android.gms.measurement.internal.zzgd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +33,7 @@ import java.util.stream.Collectors;
 
 /**
  * Test helpers: the app as launched, its log (the native stand-in logs what reached the game under
- * "game"), the SDK's types played by a test, and what Adjust queued.
+ * "game"), the SDK's types played by a test, and what Adjust and Firebase queued.
  */
 final class Game {
     /** Grants the manifest's normal permissions, as Android's install does and Robolectric doesn't. */
@@ -100,5 +106,35 @@ final class Game {
         } catch (Exception e) {
             return new ArrayList<>();
         }
+    }
+
+    /**
+     * Whether Firebase Analytics keeps the game's event (origin app) with the given "value" (null: any)
+     * in its local store, where its events wait for a measurement service: the messages of type 0,
+     * each a marshalled Parcel of the SDK's event parcel (zzau: name zza, params zzb, origin zzc).
+     */
+    static boolean firebaseKept(String name, Object value) {
+        // The SDK is a process-wide singleton: its store lies with the context it first started with.
+        Context sdk = zzgd.zzp(RuntimeEnvironment.getApplication(), null, null).zzaw();
+        File store = sdk.getDatabasePath("google_app_measurement_local.db");
+        if (!store.exists()) {
+            return false;
+        }
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor rows = db.rawQuery("SELECT entry FROM messages WHERE type = ?", new String[]{"0"})) {
+            while (rows.moveToNext()) {
+                byte[] entry = rows.getBlob(0);
+                Parcel parcel = Parcel.obtain();
+                parcel.unmarshall(entry, 0, entry.length);
+                parcel.setDataPosition(0);
+                zzau event = zzau.CREATOR.createFromParcel(parcel);
+                parcel.recycle();
+                if ("app".equals(event.zzc) && name.equals(event.zza)
+                        && (value == null || value.equals(event.zzb.zzc().get("value")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -30,14 +30,19 @@ class AudioRecordThread extends Thread {
 			m_audioRecord.startRecording();//开始录制
 			
 			// Runs until interrupted. init must be called before start, or the first hand-off
-			// throws and the outer catch ends the thread.
+			// throws and the outer catch ends the thread; the recorder is let go either way.
 			while (!this.isInterrupted()) {
 				int bufferReadResult = m_audioRecord.read(buffer, 0, buffer.length);
 				m_myGameActivity.APIInputAudioJNI(buffer);
 				Log.i("myaudio", "data:"+bufferReadResult);
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
 			try {//确保每次执行必定把m_audioRecord stop
-				m_audioRecord.stop();
+				// A recorder that failed to start throws on stop; release still frees it.
+				if (m_audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+					m_audioRecord.stop();
 				m_audioRecord.release();//释放资源
 				// Nulling the shared static makes the next run build a new recorder instead of
 				// reusing a released one.
@@ -46,9 +51,7 @@ class AudioRecordThread extends Thread {
 				e.printStackTrace();
 			}
 			Log.i("myaudio", "thread stop");
-		} catch (Exception e) {
-			e.printStackTrace();
-		} 
+		}
 	}
 	
 	public void init(GameActivity xqGameActivity)

@@ -56,7 +56,6 @@ import eight.ball.blitzpro.pool.billiards.free.android.R;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
@@ -392,7 +391,11 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
     public void payPriceLocation() {
         // Splits the PayInfo catalogue into subscriptions and one-time items, using
         // IsSubscription. Null entries and empty product names are skipped. Prices come back
-        // asynchronously through setPayPrice, not as a return value.
+        // asynchronously through setPayPrice, not as a return value. Each call starts a new round
+        // of the two replies.
+        m_nQueryCount = 0;
+        m_sListPrice.clear();
+        m_sListProductId.clear();
         try {
             List<String> sSkuItemIdList = new ArrayList<>();
             List<String> sSubsIdList = new ArrayList<>();
@@ -625,10 +628,9 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
         permissions.add("gaming_user_picture");
         permissions.add("gaming_profile");
 
-        // The login request starts here with the same three read permissions listed above. Its
-        // result arrives through m_callbackManager in onActivityResult.
-        LoginManager.getInstance().logInWithReadPermissions(this,
-                Arrays.asList("public_profile", "gaming_user_picture", "gaming_profile"));
+        // The hidden button's click below starts the one login request, with these three read
+        // permissions. Its result arrives through m_callbackManager in onActivityResult.
+        m_lbFacebook.setPermissions(permissions);
         Log.i(TAG, "facebookInitButton: facebook初始");
         // Callback registration
         m_lbFacebook.registerCallback(m_callbackManager, new FacebookCallback<LoginResult>() {

@@ -86,9 +86,11 @@ public class NetWorkMonitorManager {
                 @Override
                 public void onLost(Network network) {
                     super.onLost(network);
-                    // Posts none without re-reading the network type.
-                    postNetState(NetWorkStateNONE);
-                    Log.e(TAG, "NetWorkStateNONE");
+                    // Re-reads the network type: on API 21 to 25 every network is followed, so
+                    // another one may still be up. getAPNType's 0, 1 and 2 are the states above.
+                    int netType = NetStateUtils.getAPNType(application);
+                    postNetState(netType);
+                    Log.e(TAG, "NetWorkState lost, netType:" + netType);
                 }
 
                 @Override

@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.facebook.AccessToken;
+import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginClient;
 
 import org.junit.Before;
@@ -70,13 +71,12 @@ public class FacebookTest {
         installFacebook();
         AccessToken.setCurrentAccessToken(null);
         activity.facebookLogin();
-        // The login request goes out first; the hidden button's click follows it.
-        ShadowActivity.IntentForResult login = null;
-        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
-            login = started;
-        }
+        // One login flow: the hidden button's click, with the three read permissions, app only.
+        ShadowActivity.IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
         LoginClient.Request request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
         assertTrue(request.getPermissions().containsAll(Arrays.asList("public_profile", "gaming_user_picture", "gaming_profile")));
+        assertEquals(LoginBehavior.NATIVE_ONLY, request.getLoginBehavior());
 
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         assertTrue(log("xqge_culb").contains("APIGameLogEvent  = facebook_Cancle_login"));

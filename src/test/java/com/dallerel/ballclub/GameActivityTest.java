@@ -51,8 +51,10 @@ public class GameActivityTest {
         connectivity.setActiveNetworkInfo(connected(ConnectivityManager.TYPE_MOBILE));
         monitor.onAvailable(network);
         monitor.onAvailable(network);
+        connectivity.setActiveNetworkInfo(null);
         monitor.onLost(network);
         controller.pause();
+        connectivity.setActiveNetworkInfo(connected(ConnectivityManager.TYPE_MOBILE));
         monitor.onAvailable(network);
 
         assertEquals(Arrays.asList("APINetworkStateJNI(1)", "APINetworkStateJNI(2)", "APINetworkStateJNI(0)"),

@@ -952,7 +952,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
                 intent.setPackage("com.android.vending");
             // NEW_TASK puts the store in its own task instead of this game's task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_GameActivity_startActivity_874a1563073a372958fa274ee88ba744(this,intent);
+            safedkStartActivity(this,intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -962,7 +962,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
      * A null intent is ignored. Otherwise the call is logged through the SafeDK logger and the
      * intent is started on the given activity.
      */
-    public static void safedk_GameActivity_startActivity_874a1563073a372958fa274ee88ba744(GameActivity activity, Intent intent) {
+    public static void safedkStartActivity(GameActivity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/dallerel/ballclub/GameActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

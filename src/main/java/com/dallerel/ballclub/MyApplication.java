@@ -16,8 +16,8 @@ public class MyApplication extends MultiDexApplication{
      * The framework onCreate runs first, then network monitoring starts, so the monitor exists
      * before any activity registers with it.
      */
-    public static void safedk_MyApplication_onCreate_4298a0539e7057189864273249c49da5(MyApplication app) {
-        app.super$onCreate();
+    public static void safedkOnCreate(MyApplication app) {
+        app.superOnCreate();
 
         Log.i("MyApplication", "onCreate: ");
         //初始化网络监听
@@ -39,13 +39,13 @@ public class MyApplication extends MultiDexApplication{
     public void onCreate() {
         Logger.d("SafeDK|SafeDK: App> Lcom/dallerel/ballclub/MyApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
-        safedk_MyApplication_onCreate_4298a0539e7057189864273249c49da5(this);
+        safedkOnCreate(this);
     }
 
     /**
      * Lets the static method above reach super.onCreate.
      */
-    private void super$onCreate() {
+    private void superOnCreate() {
         super.onCreate();
     }
 }

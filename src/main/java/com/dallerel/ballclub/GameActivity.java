@@ -150,13 +150,13 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
 
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Share results and login results both come back through this activity, so the result is
         // forwarded to both callback managers.
-        m_sharecallbackManager.onActivityResult(i, i1, intent);
+        m_sharecallbackManager.onActivityResult(requestCode, resultCode, data);
         //facebook
-        m_callbackManager.onActivityResult(i, i1, intent);
-        super.onActivityResult(i, i1, intent);
+        m_callbackManager.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

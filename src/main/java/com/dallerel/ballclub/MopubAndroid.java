@@ -46,7 +46,7 @@ public class MopubAndroid {
 	 */
 	private static final long m_LoadWaitTime = 30 * 1000;
 
-	private MopubAndroid m_admobSDK = null;
+	private MopubAndroid m_adSDK = null;
 	private MaxInterstitialAd m_Interstitial = null;
 	private MaxRewardedAd m_RewardedAd = null;
 	private GameActivity m_activity = null;
@@ -62,7 +62,7 @@ public class MopubAndroid {
 	int m_nGDPRState = -1;
 
 	public void init(GameActivity activity) {
-		m_admobSDK = this;
+		m_adSDK = this;
 		m_activity = activity;
 		m_nInterstitialErrorCount = 0;
 		m_nRewardVideoErrorCount = 0;

@@ -451,9 +451,9 @@ public class BillingClientLifecycle implements LifecycleObserver,
         }
 
         List<String> priceList = new ArrayList<>();
-        List<String> currencyList = new ArrayList<>();
+        List<String> productIdList = new ArrayList<>();
         priceList.clear();
-        currencyList.clear();
+        productIdList.clear();
 
         String productType = BillingClient.ProductType.INAPP;;
         if(isSubscription){
@@ -522,7 +522,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
 
                                             }
 
-                                            currencyList.add(productDetails.getProductId());
+                                            productIdList.add(productDetails.getProductId());
                                         }
 
                                         if(m_activity == null)
@@ -532,7 +532,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
 
                                         if(m_activity != null)
                                         {
-                                            m_activity.setPayPrice(priceList,currencyList);
+                                            m_activity.setPayPrice(priceList,productIdList);
                                         }
                                     }
                                 }

@@ -246,11 +246,10 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
             //有GDPR，去个性化广告
             String sIABTCF_SpecialFeaturesOptIns = sharedPreferences.getString("IABTCF_SpecialFeaturesOptIns", "");
             Log.i(TAG, "CMP IABTCF_SpecialFeaturesOptIns: " + sIABTCF_SpecialFeaturesOptIns);
-            Boolean bGDPRResult;
             // Only the first character of the stored TCF opt-in string is read, and only '1'
             // counts as consent. If nothing is stored, the default is "", which counts as refusal.
             // For example, "10" yields true and "01" yields false.
-            bGDPRResult = !sIABTCF_SpecialFeaturesOptIns.isEmpty() && sIABTCF_SpecialFeaturesOptIns.charAt(0) == '1';
+            boolean bGDPRResult = !sIABTCF_SpecialFeaturesOptIns.isEmpty() && sIABTCF_SpecialFeaturesOptIns.charAt(0) == '1';
             m_adSDK.SetGDPR(bGDPRResult);
             Log.i(TAG, "GDPR result: " + (bGDPRResult?"同意":"拒绝"));
         }
@@ -845,8 +844,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
      * Takes revenue in cents and reports dollars. For example, 199 becomes 1.99 USD.
      */
     public void adjustLogEvent2(String eventToken, int cents) {
-        double dMoney = cents;
-        dMoney = dMoney / 100.0;
+        double dMoney = cents / 100.0;
         try {
             Log.i(TAG, "adjustLogEvent2:" + eventToken + "," + dMoney);
             AdjustEvent event = new AdjustEvent(eventToken);
@@ -1025,8 +1023,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
                                 //有GDPR，去个性化广告
                                 String sIABTCF_SpecialFeaturesOptIns = sharedPreferences.getString("IABTCF_SpecialFeaturesOptIns", "");
                                 Log.i(TAG, "CMP IABTCF_SpecialFeaturesOptIns: " + sIABTCF_SpecialFeaturesOptIns);
-                                boolean bGDPRResult;
-                                bGDPRResult = !sIABTCF_SpecialFeaturesOptIns.isEmpty() && sIABTCF_SpecialFeaturesOptIns.charAt(0) == '1';
+                                boolean bGDPRResult = !sIABTCF_SpecialFeaturesOptIns.isEmpty() && sIABTCF_SpecialFeaturesOptIns.charAt(0) == '1';
                                 Log.i(TAG, "GDPR result: " + (bGDPRResult?"同意":"拒绝"));
                                 m_adSDK.SetGDPR(bGDPRResult);
                             }
@@ -1058,7 +1055,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
 
     public boolean isEUPlayer(){
         int consentStatus = m_consentInformation.getConsentStatus();
-        Log.i(TAG, "InitGoogleUMP 参数：consentStatus:" + consentStatus + " isConsentFormAvailable:" + (m_consentInformation.isConsentFormAvailable() ? "true" : false));
+        Log.i(TAG, "InitGoogleUMP 参数：consentStatus:" + consentStatus + " isConsentFormAvailable:" + (m_consentInformation.isConsentFormAvailable() ? "true" : "false"));
         // NOT_REQUIRED and UNKNOWN both return false. This reads m_consentInformation, so
         // InitGoogleUMP must already have run.
         return consentStatus == ConsentInformation.ConsentStatus.REQUIRED || consentStatus == ConsentInformation.ConsentStatus.OBTAINED;
@@ -1075,8 +1072,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
     }
 
     public String getAdjustAdId(){
-        String strAdid = Adjust.getAdid();
-        return strAdid;
+        return Adjust.getAdid();
     }
 
     private String m_strGpsAdId = "GpsAdIdInit";

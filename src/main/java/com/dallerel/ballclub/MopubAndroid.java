@@ -67,8 +67,7 @@ public class MopubAndroid {
 		m_nInterstitialErrorCount = 0;
 		m_nRewardVideoErrorCount = 0;
 		initAdSDK();
-		String est = "init";
-		Log.d(TAG, est);
+		Log.d(TAG, "init");
 	}
 
 	/**
@@ -324,8 +323,7 @@ public class MopubAndroid {
 
 	public boolean interstitialEnable() {
 		if (m_Interstitial != null) {
-			boolean bIsReady = m_Interstitial.isReady();
-			return bIsReady;
+			return m_Interstitial.isReady();
 		}
 		return false;
 	}

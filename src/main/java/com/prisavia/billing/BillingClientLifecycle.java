@@ -455,7 +455,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
         priceList.clear();
         productIdList.clear();
 
-        String productType = BillingClient.ProductType.INAPP;;
+        String productType = BillingClient.ProductType.INAPP;
         if(isSubscription){
             productType = BillingClient.ProductType.SUBS;
         }
@@ -647,7 +647,7 @@ public class BillingClientLifecycle implements LifecycleObserver,
     public void BuyItem(Activity pGameActivity, final String productId, boolean isSubscription) {
         Log.d(TAG, "BuyItem");
 
-        String productType = BillingClient.ProductType.INAPP;;
+        String productType = BillingClient.ProductType.INAPP;
         if(isSubscription){
             productType = BillingClient.ProductType.SUBS;
         }

@@ -969,7 +969,7 @@ public class GameActivity extends XQGEActivity implements LifecycleOwner {
     }
 
     public String getAppStoreUrl(){
-        return "https://play.google.com/store/apps/details?id=" + "eight.ball.blitz.pool.billiards.free.android";
+        return m_sAPPUrl;
     }
 
     public String getChannel(){

@@ -68,16 +68,16 @@ public class NetWorkMonitorManager {
                     // together.
                     int netType = NetStateUtils.getAPNType(application);
                     Log.i(TAG, "NetWorkState netType:" + netType);
-                    int state = 0;
+                    int state = NetWorkStateNONE;
                     switch (netType) {
-                        case 0:
-                            state = 0;
+                        case NetWorkStateNONE:
+                            state = NetWorkStateNONE;
                             break;
-                        case 1:
-                            state = 1;
+                        case NetWorkStateWIFI:
+                            state = NetWorkStateWIFI;
                             break;
                         default:
-                            state = 2;
+                            state = NetWorkStateMOBILE;
                             break;
                     }
                     postNetState(state);
@@ -177,16 +177,16 @@ public class NetWorkMonitorManager {
 
                 int netType = NetStateUtils.getAPNType(context);
                 Log.e(TAG, "NetWorkState netType:" + netType);
-                int state = 0;
+                int state = NetWorkStateNONE;
                 switch (netType) {
-                    case 0:
-                        state = 0;
+                    case NetWorkStateNONE:
+                        state = NetWorkStateNONE;
                         break;
-                    case 1:
-                        state = 1;
+                    case NetWorkStateWIFI:
+                        state = NetWorkStateWIFI;
                         break;
                     default:
-                        state = 2;
+                        state = NetWorkStateMOBILE;
                         break;
                 }
                 postNetState(state);
